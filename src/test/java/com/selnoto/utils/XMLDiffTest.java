@@ -91,7 +91,7 @@ public class XMLDiffTest {
 		Document entity = parse(dtd + "<r>&e;</r>");
 		assertTrue("entity", XMLDiff.compareNodes(entity.getDocumentElement(), parse(dtd + "<r>&e;</r>").getDocumentElement()));
 		assertFalse("entity name", XMLDiff.compareNodes(entity.getDocumentElement(), parse(dtd + "<r>&f;</r>").getDocumentElement()));
-		assertFalse("entity text", XMLDiff.compareNodes(entity.getDocumentElement(), parse(dtd.replace("\"one\">", "\"two\">") + "<r>&e;</r>").getDocumentElement()));
+		assertFalse("entity text", XMLDiff.compareNodes(entity.getDocumentElement(), parse("<!DOCTYPE r [<!ENTITY e \"two\">]><r>&e;</r>").getDocumentElement()));
 
 		assertFalse("no root", XMLDiff.compareDocuments(parse("<r/>"), new DocumentImpl()));
 	}
