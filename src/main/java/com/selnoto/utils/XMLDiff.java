@@ -191,7 +191,7 @@ public class XMLDiff {
 			}
 			
 			
-			if(!compareNodes(n1Attr,n2Attr)) return false;
+			if(!compareText(n1Attr.getNodeValue(), n2Attr.getNodeValue())) return false;
 	
 			// Each matched attribute is removed from the second element's map, so the comparison
 			// alters the second document and the same attribute cannot be matched twice.

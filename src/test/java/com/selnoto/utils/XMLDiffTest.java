@@ -67,6 +67,8 @@ public class XMLDiffTest {
 	public void sourcesEqualButForLayoutAndAttributeOrder() {
 		assertTrue(same("<r a=\"1\" b=\"2\">\n\t<c>one  two\nthree</c>\n</r>",
 				"<r b=\"2\" a=\"1\"><c>one two three</c></r>"));
+		String ns = "<r xmlns:p=\"urn:u\" xmlns:q=\"urn:u\"><c ";
+		assertTrue("attribute prefix", same(ns + "p:x=\"1\"/></r>", ns + "q:x=\"1\"/></r>"));
 	}
 
 	@Test
