@@ -38,9 +38,9 @@ public class XMLDiff {
 			
 		    returnValue = compareDocuments(parser.getDocument(), outputParser.getDocument());
 		}catch(IOException e){
-			System.out.println("io error" + e);;
+			System.out.println("io error" + e);
 		}catch(SAXException e){
-			System.out.println("io error" + e);;
+			System.out.println("io error" + e);
 		}
 	
 		return returnValue;	
