@@ -65,8 +65,6 @@ public class XMLDiff {
 			return false; 
 		}
 		
-		boolean returnValue = true;
-		
 		// names match?
 		short type = n1.getNodeType();
 	
@@ -166,7 +164,7 @@ public class XMLDiff {
 				break;
 	    }
 
-		return returnValue;
+		return true;
     }
 	
     /**
