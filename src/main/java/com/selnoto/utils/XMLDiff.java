@@ -150,7 +150,7 @@ public class XMLDiff {
 				NodeList dn1Children = n1.getChildNodes();
 				NodeList dn2Children = n2.getChildNodes();
 			
-				if(dn1Children == null || dn1Children == null) break;
+				if(dn1Children == null || dn2Children == null) break;
 			
 				int dn1Length = dn1Children.getLength();
 				if(dn1Length != dn2Children.getLength()){
