@@ -14,9 +14,9 @@ import org.xml.sax.SAXException;
 
 public class XMLDiff {
 
-    public static boolean compareURIs(String str1, String str2){
-		InputSource input = new InputSource(str1);
-		InputSource output = new InputSource(str2);
+    public static boolean compareURIs(String uri1, String uri2){
+		InputSource input = new InputSource(uri1);
+		InputSource output = new InputSource(uri2);
 	
 		return compareInputSource(input, output);
     }
