@@ -168,7 +168,7 @@ public class XMLDiff {
     }
 	
     /**
-     * compare two attribute
+     * compare two attribute maps
      */
     static boolean compareAttributes(NamedNodeMap n1Attributes, NamedNodeMap n2Attributes){
 		int n1Length = n1Attributes.getLength();
